@@ -25,7 +25,7 @@ public class MemoryRecorder {
 		long dalvikAllocated = dalvikMax - dalvikFree;
 		android.util.Log.i(TAG, "============================================");
 		// Each property lookup passes "0" as its default argument.
-		android.util.Log.i(TAG, "dalvi.vm.heapstartsize = " +
+		android.util.Log.i(TAG, "dalvik.vm.heapstartsize = " +
 		Utils.getSystemProperties("dalvik.vm.heapstartsize", "0"));
 		android.util.Log.i(TAG, "dalvik.vm.heapgrowthlimit = " +
 		Utils.getSystemProperties("dalvik.vm.heapgrowthlimit", "0"));

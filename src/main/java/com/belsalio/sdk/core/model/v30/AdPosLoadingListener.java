@@ -89,7 +89,6 @@ public class AdPosLoadingListener extends AdPosBaseListener {
 		}
 	}
 
-	@Override
 	public void stop() {
 		Lg.e("AdPosLoadingListener , stop()");
 		// Does nothing before show() has built the view. The reference is kept, so a later call

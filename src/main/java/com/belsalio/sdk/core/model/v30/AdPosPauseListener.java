@@ -231,7 +231,6 @@ public class AdPosPauseListener extends AdPosBaseListener {
         }
     }
 
-    @Override
     public void stop() {
         if (isView) {
             mViewGroup.removeView(mContainerLayout);
@@ -239,7 +238,6 @@ public class AdPosPauseListener extends AdPosBaseListener {
         }
     }
 
-    @Override
     public void reset() {
         if (isView) {
             mViewGroup.removeView(mContainerLayout);

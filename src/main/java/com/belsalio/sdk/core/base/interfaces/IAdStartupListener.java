@@ -1,0 +1,4 @@
+package com.belsalio.sdk.core.base.interfaces;
+
+public interface IAdStartupListener {
+}
