@@ -67,6 +67,8 @@ public class AdPosPauseListener extends AdPosBaseListener {
             // The caption rules inside embedded() refer to id 4, so this image's id 1 must stay
             // different from it within r2.
             imageView.setId(1);
+            // Loads while the container is hidden: only the image's own visibility counts.
+            imageView.setLegacyVisibilityHandlingEnabled(true);
 
             float rate = 1.0f;
             if (this.mViewGroup != null) {
