@@ -35,7 +35,7 @@ public class AdPosTVCListenerTest extends PlayerTestBase {
 		assertEquals(10, countDown());
 		assertEquals("[setCanSeek false, TVC AD_START, setCanSeek false, setCanExit false]", screen.received.toString());
 		TestServer.await(() -> server.count("&tvc=1") == 1);
-		HostExample.play(10000);
+		HostExample.play(10500);
 		int end = screen.received.indexOf("TVC AD_END");
 		assertEquals("onMovieStart", screen.received.get(end + 1));
 		assertEquals("setCanSeek true", screen.received.get(end + 2));
