@@ -20,9 +20,9 @@ public class AdPosTVCListener extends AdPosBaseListener {
 	/**
 	 * 在主线程计时(本对象可在解析线程中创建)
 	 */
-	protected final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private TextView mCountDownView;
-	protected int mRemainTime;
+	private int mRemainTime;
 	private int mCountStartTime;
 	private boolean mIsPause = false;
 	private final Runnable mCountDownTask = new Runnable() {
