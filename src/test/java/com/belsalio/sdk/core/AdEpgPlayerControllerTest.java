@@ -74,14 +74,20 @@ public class AdEpgPlayerControllerTest extends PlayerTestBase {
 	}
 
 	@Test
-	public void unregisteredPositionStopsTheLaterOnes() throws Exception {
-		prepare("<adinfo>" + loading() + exit() + "</adinfo>", VAdType.AD_PLAY_D_EXIT);
+	public void unregisteredOrUnscheduledPositionsLeaveTheLaterOnes() throws Exception {
+		String noMidRoll = adpos(VAdType.AD_PLAY_D_TVC_MIDDLE, "", "source=\"\" reportvalue=\"mid=0\"");
+		prepare("<adinfo>" + loading() + noMidRoll + exit() + "</adinfo>", VAdType.AD_PLAY_D_TVC_MIDDLE, VAdType.AD_PLAY_D_EXIT);
 		controller.onStart(0);
 		assertEquals(0, adView.getChildCount());
-		HostExample.play(2100);
+		TestServer.await(() -> server.count("&mid=0") == 1);
 		controller.onKeyDown(KeyEvent.KEYCODE_BACK);
-		assertEquals(0, adView.getChildCount());
-		assertTrue(screen.received.contains("onExit"));
+		assertTrue(adView.getChildAt(0) instanceof EpgExitView);
+	}
+
+	@Test
+	public void sceneAdPositionWithoutMediaLeavesTheOtherAds() throws Exception {
+		prepare("<adinfo>" + adpos(VAdType.AD_PLAY_D_TVD, "") + loading() + "</adinfo>", VAdType.AD_PLAY_D_TVD, VAdType.AD_PLAY_D_LOADING);
+		assertTrue(adView.getChildAt(0) instanceof EpgExitView);
 	}
 
 	@Test

@@ -57,7 +57,7 @@ public class AdPosEPGListenerTest {
 	}
 
 	/** Each media: starttime, length, mediapos, skiptype. */
-	private void data(String[]... medias) {
+	private AdPos data(String[]... medias) {
 		AdPos adPos = new AdPos();
 		adPos.id = "0301";
 		for (String[] m : medias) {
@@ -74,6 +74,7 @@ public class AdPosEPGListenerTest {
 			adPos.mediaInfoList.add(media);
 		}
 		epg.setData(adPos);
+		return adPos;
 	}
 
 	private ADView overlay() {
@@ -108,6 +109,32 @@ public class AdPosEPGListenerTest {
 	}
 
 	@Test
+	public void eachOfThreeAdsShowsInItsOwnWindow() throws Exception {
+		data(new String[] {"1", "1", "9", null}, new String[] {"3", "1", "1", null}, new String[] {"6", "1", "3", null});
+		epg.startShowAd();
+		TestServer.await(() -> events.size() == 4);
+		assertEquals(null, overlay());
+		TestServer.await(() -> overlay() != null);
+		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams) overlay().getLayoutParams()).getRules()[RelativeLayout.ALIGN_PARENT_RIGHT]);
+		TestServer.await(() -> events.size() == 6);
+	}
+
+	@Test
+	public void adStartingBeforeThePreviousEndsStillShows() throws Exception {
+		data(new String[] {"1", "2", "9", null}, new String[] {"3", "2", "1", null});
+		epg.startShowAd();
+		TestServer.await(() -> events.size() == 4);
+		assertEquals("[start, end, start, end]", events.toString());
+	}
+
+	@Test
+	public void entryWithoutSourceDoesNotSkipTheNext() throws Exception {
+		data(new String[] {"1", "2", "9", null}, new String[] {"4", "1", "1", null}).mediaInfoList.get(0).setSource("");
+		epg.startShowAd();
+		TestServer.await(() -> overlay() != null);
+	}
+
+	@Test
 	public void okOpensTheSkipAndBackHidesTheOverlay() throws Exception {
 		data(new String[] {"1", "5", "5", "2"});
 		epg.startShowAd();
@@ -121,7 +148,7 @@ public class AdPosEPGListenerTest {
 		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(null, overlay());
 		HostExample.play(6000);
-		assertEquals("[start]", events.toString());
+		assertEquals("[start, end]", events.toString());
 	}
 
 	@Test

@@ -72,14 +72,23 @@ public class AdPosTVCListenerTest extends PlayerTestBase {
 	public void seekHidesThePreRollAndStopsAtTheMidRoll() throws Exception {
 		prepare("<adinfo>" + preRoll("") + midRoll() + "</adinfo>", VAdType.AD_PLAY_D_TVC_START, VAdType.AD_PLAY_D_TVC_MIDDLE);
 		controller.onSeek(60000);
-		assertEquals(72000, player.originalGetCurrentPosition());
-		assertEquals(62000, controller.getCurrentPosition());
+		assertEquals(70000, player.originalGetCurrentPosition());
+		assertEquals(60000, controller.getCurrentPosition());
 		assertEquals(590000, controller.getDuration());
-		controller.onSeek(29000);
+		controller.onSeek(31000);
 		assertEquals(40000, player.originalGetCurrentPosition());
 		assertEquals("setCanSeek false", screen.received.get(screen.received.size() - 1));
 		player.originalSeekTo(5000);
 		assertEquals(0, controller.getCurrentPosition());
+	}
+
+	@Test
+	public void resetForgetsTheLastFilmsMidRoll() throws Exception {
+		prepare("<adinfo>" + midRoll() + "</adinfo>", VAdType.AD_PLAY_D_TVC_MIDDLE);
+		controller.onReset();
+		prepare("<adinfo></adinfo>");
+		controller.onSeek(35000);
+		assertEquals(35000, player.originalGetCurrentPosition());
 	}
 
 	@Test

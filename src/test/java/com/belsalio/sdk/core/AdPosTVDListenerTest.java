@@ -57,6 +57,45 @@ public class AdPosTVDListenerTest extends PlayerTestBase {
 		assertEquals(1, server.count("&tvd=1"));
 	}
 
+	private AdPosTVDListener listener(AdPos adPos) {
+		AdPosTVDListener tvd = new AdPosTVDListener(10);
+		tvd.setAdPosStatusListener(new AdPosBaseListener.IAdPosStatusListener() {
+			public void onAdStart() {
+			}
+
+			public void onAdEnd() {
+			}
+		});
+		tvd.setData(adPos);
+		tvd.setReportUrl(server.reportUrl());
+		tvd.setViewGroup(adView);
+		return tvd;
+	}
+
+	@Test
+	public void reportsEachStartOnceAndResetsDuringRunningText() throws Exception {
+		AdPos adPos = new AdPos();
+		adPos.id = VAdType.AD_PLAY_D_TVD;
+		for (String viewType : new String[] {"1", "3"}) {
+			MediaInfo media = new MediaInfo();
+			media.setViewtype(viewType);
+			media.setSource(viewType.equals("3") ? "running text" : server.url("/tvd.png"));
+			media.setStarttime(viewType);
+			media.setReportvalue("tvd=" + viewType);
+			adPos.mediaInfoList.add(media);
+		}
+		AdPosTVDListener tvd = listener(adPos);
+		tvd.start(1);
+		tvd.stop();
+		tvd.start(1);
+		TestServer.await(() -> server.count("&tvd=1") == 1);
+		HostExample.play(500);
+		assertEquals(1, server.count("&tvd=1"));
+
+		assertTrue(tvd.start(3));
+		assertFalse(tvd.reset());
+	}
+
 	@Test
 	public void okOpensEachSkipType() throws Exception {
 		AdPos adPos = new AdPos();
@@ -74,18 +113,7 @@ public class AdPosTVDListenerTest extends PlayerTestBase {
 			media.setReportvalue("click=" + adPos.mediaInfoList.size());
 			adPos.mediaInfoList.add(media);
 		}
-		AdPosTVDListener tvd = new AdPosTVDListener(10);
-		tvd.setAdPosStatusListener(new AdPosBaseListener.IAdPosStatusListener() {
-			public void onAdStart() {
-			}
-
-			public void onAdEnd() {
-			}
-		});
-		tvd.setData(adPos);
-		tvd.setReportUrl(server.reportUrl());
-		tvd.setViewGroup(adView);
-
+		AdPosTVDListener tvd = listener(adPos);
 		tvd.start(1);
 		tvd.open();
 		View pictureDialog = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();

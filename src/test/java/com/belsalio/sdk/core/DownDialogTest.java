@@ -66,7 +66,7 @@ public class DownDialogTest {
 	public void confirmDownloadsThenInstalls() throws Exception {
 		confirm(server.url("/app.apk"));
 		TestServer.await(() -> "软件包下载完毕,请您安装".equals(title()));
-		File apk = new File(activity.getFilesDir(), "app.apk");
+		File apk = new File(activity.getFilesDir(), "f.apk");
 		assertEquals(TestServer.APK_SIZE, apk.length());
 		click(latest(), DialogInterface.BUTTON_POSITIVE);
 		Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -88,7 +88,7 @@ public class DownDialogTest {
 		assertFalse(Config.mdownLoding);
 		assertEquals("", Config.mdownUrl);
 		HostExample.play(3000);
-		assertTrue(new File(activity.getFilesDir(), "app.apk").length() < TestServer.APK_SIZE);
+		assertTrue(new File(activity.getFilesDir(), "f.apk").length() < TestServer.APK_SIZE);
 		assertFalse("软件包下载完毕,请您安装".equals(title()));
 	}
 

@@ -22,7 +22,7 @@ public class MemoryRecorder {
 		long dalvikMax = runtime.maxMemory() / 1024;
 		long dalvikotal = runtime.totalMemory() / 1024;
 		long dalvikFree = runtime.freeMemory() / 1024;
-		long dalvikAllocated = dalvikMax - dalvikFree;
+		long dalvikAllocated = dalvikotal - dalvikFree;
 		android.util.Log.i(TAG, "============================================");
 		// Each property lookup passes "0" as its default argument.
 		android.util.Log.i(TAG, "dalvik.vm.heapstartsize = " +

@@ -33,11 +33,11 @@ import com.belsalio.sdk.core.model.v30.parser.ApiResponseListener;
 import com.belsalio.sdk.core.report.v30.ReportManager;
 
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 功能：点播EPG模式下的状态机播放控制器
@@ -87,7 +87,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 	/**
 	 * 片中贴片广告的切割列表
 	 */
-	private List<Slice> mSlices = new ArrayList<Slice>();
+	private List<Slice> mSlices = new CopyOnWriteArrayList<Slice>();
 
 	/**
 	 * onSeek后的目标位置(秒)
@@ -360,6 +360,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 		text = "";
 		relativeLayout = null;
 		isTextView = false;
+		mSlices.clear();
 
 		if (mTimer != null) {
 			mTimer.cancel();
@@ -432,11 +433,10 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 	@Override
 	public void onSeek(int position) {
 		Log.d("ooxx", TAG + " , onSeek() , position = " + position);
-		// Converts app-side milliseconds to player seconds, adding the pre-roll length plus 2 when
-		// a pre-roll exists. Example: a 15 s pre-roll and a seek to 60000 ms give 15 + 2 + 60 = 77
-		// s; with no pre-roll the result is 60.
-		onSeekPosition = (mTVCAdAllLength == 0 ? 0 : mTVCAdAllLength + 2)
-				+ position / 1000;
+		// Converts app-side milliseconds to player seconds, adding the pre-roll length, as
+		// getCurrentPosition subtracts it. Example: a 15 s pre-roll and a seek to 60000 ms give
+		// 15 + 60 = 75 s; with no pre-roll the result is 60.
+		onSeekPosition = mTVCAdAllLength + position / 1000;
 		// A single element is only the placeholder, so there are no middle ads to check. A target
 		// inside a middle slice moves to that slice's start so the ad is not skipped, and seeking
 		// stays locked until the ad's end callback reopens it. Start is inclusive and end
@@ -526,11 +526,10 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 	private void setVADTypeData(List<AdPos> data) {
 		Lg.d(TAG + " , setVADTypeData()");
 		for (AdPos adPos : data) {
-			// Uses return, not continue: the first unregistered id stops processing of it and of
-			// every later position, and also skips the TVD setTime after the loop.
+			// An unregistered id is skipped; the later positions are still set up.
 			if (!mRegister.isContainPosId(adPos.id)) {
 				Lg.e("注册接口无此adposId = " + adPos.id);
-				return;
+				continue;
 			}
 			if (VAdType.AD_PLAY_D_LOADING.equals(adPos.id)) {
 				// 缓冲广告
@@ -580,7 +579,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 										}
 										if(mPreviousBreakPoint!=0){
 											if (mAdPlayerUIController != null) {
-												mAdPlayerUIController.onSeek(mPreviousBreakPoint+mTVCAdAllLength);
+												mAdPlayerUIController.onSeek(mPreviousBreakPoint+mTVCAdAllLength*1000);
 											}
 										}
 									}
@@ -689,9 +688,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 										+ "中贴片没有排期 ");
 								ReportManager.getInstance().report(adPos.mediaInfoList.get(0).getReportvalue(), 0, "0",
 										mAdRegister.defaultreporturl,VAdType.AD_PLAY_D_TVC_MIDDLE.substring(0, 2));
-								// This return also ends processing of later positions and skips
-								// the TVD setTime.
-								return;
+								continue;
 							}
 						}
 					} else {
@@ -760,7 +757,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 										mAdPosTVDListener.setData(adPos);
 										mAdPosTVDListener.setReportUrl(mAdRegister.defaultreporturl);
 										mAdPosTVDListener.setViewGroup(mAdPlayerUIController.getAdView());
-									}else{
+									}else if (adPos.mediaInfoList.size() > 0) {
 										Lg.e("存在片中场景广告位,但是没有广告介质的情况下,在起播的时候要汇报一次");
 										mReportManager = ReportManager.getInstance();
 										mReportManager.report(adPos.mediaInfoList.get(0).getReportvalue(), 0, "0",

@@ -78,25 +78,25 @@ public class AdPosEPGListener extends AdPosBaseListener {
 								"10")* 1000;
 					if (mCurrentTime >= firstAdStartTime && mCurrentTime <= (firstAdStartTime + firstAdLength)) {
 						// showAd builds nothing while mADView exists, so repeat calls inside the
-						// window advance mCurrentAdIndex only once.
+						// window show the first entry once.
 						showAd(mAdPos.mediaInfoList.get(0));
 						mIsShowCurrentAd = true;
 						mIsFirstAd = true;
 						sendEmptyMessageDelayed(1000, 1000);
 						return;
 					} else if (mIsFirstAd && mCurrentTime > (firstAdStartTime + firstAdLength)) {
-						Lg.e("AdPosEPGListener , firstAd hideAd() , mCurrentAdIndex = " + (mCurrentAdIndex - 1));
+						Lg.e("AdPosEPGListener , firstAd hideAd() , mCurrentAdIndex = " + mCurrentAdIndex);
 						// mIAdPosEPGListener must be set before an ad ends.
 						mIAdPosEPGListener.onAdEnd();
 						hideAd();
+						mCurrentAdIndex++;
 						mIsFirstAd = false;
 						mIsShowCurrentAd = false;
 					} // end 判断是否需要显示第一个广告
 
-					// mCurrentAdIndex now names the next entry. An index equal to the size is
-					// pulled back to the last entry so get() stays in range, and an index past the
-					// size stops the ticks.
-					if (mCurrentAdIndex > mAdSize) {
+					// mCurrentAdIndex names the entry waited for or shown; it moves on when that
+					// entry ends or its window has passed, and past the last entry the ticks stop.
+					if (mCurrentAdIndex >= mAdSize) {
 						// 如果广告播放完毕就移除Handler任务
 						if (handler != null) {
 							if (handler.hasMessages(1000)) {
@@ -104,8 +104,6 @@ public class AdPosEPGListener extends AdPosBaseListener {
 							}
 						}
 						return;
-					} else if (mCurrentAdIndex == mAdSize) {
-						mCurrentAdIndex = mCurrentAdIndex - 1;
 					}
 					// 开始时间
 					int nextAdStartTime = Integer.valueOf(!TextUtils.isEmpty(mAdPos.mediaInfoList.get(mCurrentAdIndex).getStarttime()) ?
@@ -121,7 +119,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 						mIsShowCurrentAd = false;
 						sendEmptyMessageDelayed(1000, 1000);
 						return;
-					} else if (!mIsShowCurrentAd && mCurrentTime > nextAdStartTime) {
+					} else if (!mIsShowCurrentAd && mCurrentTime > (nextAdStartTime + nextAdLength)) {
 						mCurrentAdIndex = (mCurrentAdIndex + 1);
 						mIsShowCurrentAd = false;
 						if (mCurrentAdIndex == mAdSize) {
@@ -134,7 +132,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 							sendEmptyMessageDelayed(1000, 1000);
 						}
 						return;
-					} else if (!mIsShowCurrentAd && mCurrentTime == nextAdStartTime) {
+					} else if (!mIsShowCurrentAd && mCurrentTime >= nextAdStartTime) {
 						showAd(mAdPos.mediaInfoList.get(mCurrentAdIndex));
 						mIsShowCurrentAd = true;
 						sendEmptyMessageDelayed(1000, 1000);
@@ -157,6 +155,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 								mContext = null;
 							}
 						} else if (mCurrentAdIndex + 1 < mAdSize) {
+							mCurrentAdIndex++;
 							sendEmptyMessageDelayed(1000, 1000);
 						}
 					}
@@ -171,12 +170,11 @@ public class AdPosEPGListener extends AdPosBaseListener {
 	};
 
 	/**
-	 * Acts only when no overlay exists. mCurrentAdIndex advances even when the source is empty and
-	 * nothing is added, so such an entry still counts as played.
+	 * Acts only when no overlay exists. An entry whose source is empty adds nothing, but still
+	 * counts as played through its window.
 	 */
 	private void showAd(final MediaInfo mediaInfo) {
 		if (mADView == null) {
-			mCurrentAdIndex++;
 			Lg.e("AdPosEPGListener , showAd() , amid = " + mediaInfo.getAmid());
 			if (!TextUtils.isEmpty(mediaInfo.getSource())) {
 				WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
@@ -266,10 +264,11 @@ public class AdPosEPGListener extends AdPosBaseListener {
 
 				Lg.e("onKey() , keyCode = " + keyCode + " , event = " + event.getAction());
 
-				// Back hides the ad and stops the timeline. Key 23 (DPAD_CENTER) or play/pause
-				// opens the skip target and reports a click.
+				// Back ends and hides the ad and stops the timeline. Key 23 (DPAD_CENTER) or
+				// play/pause opens the skip target and reports a click.
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
+						mIAdPosEPGListener.onAdEnd();
 						hideAd();
 						if (handler != null) {
 							if (handler.hasMessages(1000)) {

@@ -131,6 +131,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 		if(!mCurrentImage.mHasReportStart){
 			Lg.e("片中场景广告--开始--汇报");
 			mReportManager.report(mCurrentImage.mediaInfo.getReportvalue(), 0, "0", mReportUrl,  mAdPos.id.substring(0, 2));
+			mCurrentImage.mHasReportStart = true;
 		}else{
 			Lg.e("片中场景广告--开始--已经汇报过,不在汇报");
 		}
@@ -374,7 +375,9 @@ public class AdPosTVDListener extends AdPosBaseListener {
 				thread = null;
 			}
 			isView = false;
-			sudokuView.StopTask();
+			if (sudokuView != null) {
+				sudokuView.StopTask();
+			}
             mViewGroup.removeView(sudokuView);
             if(webView!=null){
             	mViewGroup.removeView(webView);

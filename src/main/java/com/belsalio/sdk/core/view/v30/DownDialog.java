@@ -29,7 +29,7 @@ public class DownDialog {
 			downDialog = new DownloadForTVD((Activity)context);
 		}
 		// Files are saved under the app's internal files directory.
-		downDialog.startToDownload(url, context.getFilesDir().getAbsolutePath(), appName);
+		downDialog.startToDownload(url, context.getFilesDir().getAbsolutePath(), fileName);
 	}
 	
 	private void initDialog(String url, String fileName, String appName) {
