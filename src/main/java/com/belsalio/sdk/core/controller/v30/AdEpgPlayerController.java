@@ -686,7 +686,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 								Lg.e(TAG
 										+ "-->AdPosTVCMiddleListener-->: "
 										+ "中贴片没有排期 ");
-								ReportManager.getInstance().report(adPos.mediaInfoList.get(0).getReportvalue(), 0, "0",
+								ReportManager.getInstance().report(adPos.mediaInfoList.get(0).getReportvalue(), 0, ReportManager.Start,
 										mAdRegister.defaultreporturl,VAdType.AD_PLAY_D_TVC_MIDDLE.substring(0, 2));
 								continue;
 							}
@@ -760,7 +760,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 									}else if (adPos.mediaInfoList.size() > 0) {
 										Lg.e("存在片中场景广告位,但是没有广告介质的情况下,在起播的时候要汇报一次");
 										mReportManager = ReportManager.getInstance();
-										mReportManager.report(adPos.mediaInfoList.get(0).getReportvalue(), 0, "0",
+										mReportManager.report(adPos.mediaInfoList.get(0).getReportvalue(), 0, ReportManager.Start,
 												mAdRegister.defaultreporturl, adPos.id.substring(0, 2));
 									}
 								}

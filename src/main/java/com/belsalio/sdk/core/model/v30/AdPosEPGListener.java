@@ -2,6 +2,7 @@ package com.belsalio.sdk.core.model.v30;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -183,7 +184,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 	
 				// The attached-dialog type and the cast below require mContext to be an Activity.
 				wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
-				wmParams.format = 1;
+				wmParams.format = PixelFormat.RGBA_8888;
 				wmParams.gravity = Gravity.TOP | Gravity.LEFT;
 	
 				wmParams.x = 0;
@@ -251,7 +252,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 			if (!isReport) {
 				isReport = true;
 				final String Reportvalue = mediaInfo.getReportvalue();
-				ReportManager.getInstance().report(Reportvalue, 0, "0", mReportUrl, mAdPos.id);
+				ReportManager.getInstance().report(Reportvalue, 0, ReportManager.Start, mReportUrl, mAdPos.id);
 			}
 		}
 	}
@@ -264,7 +265,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 
 				Lg.e("onKey() , keyCode = " + keyCode + " , event = " + event.getAction());
 
-				// Back ends and hides the ad and stops the timeline. Key 23 (DPAD_CENTER) or
+				// Back ends and hides the ad and stops the timeline. DPAD_CENTER or
 				// play/pause opens the skip target and reports a click.
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 					if (keyCode == KeyEvent.KEYCODE_BACK) { // 返回键
@@ -276,7 +277,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 							}
 						}
 						return true;
-					} else if (keyCode == 23 || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) { // 确定键
+					} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) { // 确定键
 						// A media entry without a skip type still consumes the key.
 						if (TextUtils.isEmpty(mi.getSkiptype())) {
 							return true;
@@ -288,7 +289,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 						Lg.e("AdPosEPGListener , ReportManager.getInstance().report()");
 						ReportManager.getInstance().report(mi.getReportvalue(),
 								1,
-								"0", mReportUrl, mAdPos.id.substring(0, 2));
+								ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
 						return true;
 					}
 				}

@@ -67,7 +67,7 @@ public class AdPosLoadingListener extends AdPosBaseListener {
 							// so the id needs at least 2 characters.
 							reportManager.report(mAdPos.mediaInfoList.get(0)
 									.getReportvalue(), 0,
-									"0", mReportUrl, mAdPos.id.substring(0, 2));
+									ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
 						}
 
 						@Override
@@ -83,7 +83,7 @@ public class AdPosLoadingListener extends AdPosBaseListener {
 			// With no source, the ad is still reported and ended at once, so the caller is not
 			// left waiting for onAdEnd.
 			reportManager.report(mAdPos.mediaInfoList.get(0).getReportvalue(),
-					0, "0",
+					0, ReportManager.Start,
 					mReportUrl, mAdPos.id.substring(0, 2));
 			mAdPosStatusListener.onAdEnd();
 		}

@@ -117,21 +117,21 @@ public class AdPosPauseListener extends AdPosBaseListener {
                 if (!TextUtils.isEmpty(mAdPos.mediaInfoList.get(0).getInnermediapos())) {
                     innerMediaPos = Integer.valueOf(mAdPos.mediaInfoList.get(0).getInnermediapos());
                 } else {
-                    innerMediaPos = Integer.valueOf("9");
+                    innerMediaPos = 9;
                 }
 
                 int innerWidth;
                 if (!TextUtils.isEmpty(mAdPos.mediaInfoList.get(0).getInnerwidth())) {
                     innerWidth = Integer.valueOf(mAdPos.mediaInfoList.get(0).getInnerwidth());
                 } else {
-                    innerWidth = Integer.valueOf("180");
+                    innerWidth = 180;
                 }
 
                 int innerHeight;
                 if (!TextUtils.isEmpty(mAdPos.mediaInfoList.get(0).getInnerheight())) {
                     innerHeight = Integer.valueOf(mAdPos.mediaInfoList.get(0).getInnerheight());
                 } else {
-                    innerHeight = Integer.valueOf("180");
+                    innerHeight = 180;
                 }
 
                 // This call has to come after r2 is created, because embedded() adds its views to
@@ -188,7 +188,7 @@ public class AdPosPauseListener extends AdPosBaseListener {
 
                                 // mAdPos.id needs at least two characters, or substring(0, 2)
                                 // throws.
-                                reportManager.report(mAdPos.mediaInfoList.get(0).getReportvalue(), 0, "0", mReportUrl, mAdPos.id.substring(0, 2));
+                                reportManager.report(mAdPos.mediaInfoList.get(0).getReportvalue(), 0, ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
                                 Lg.e("AdPosPauseListener , showPauseAd()#onFinalImageSet , 暂停广告显示 , id = " + id + " , imageInfo = " + imageInfo);
 
 
@@ -228,7 +228,7 @@ public class AdPosPauseListener extends AdPosBaseListener {
         } else {
 
             Lg.e("AdPosBaseListener , showPauseAd(), no ad to report");
-            reportManager.report(mAdPos.mediaInfoList.get(0).getReportvalue(), 0, "0", mReportUrl, mAdPos.id.substring(0, 2));
+            reportManager.report(mAdPos.mediaInfoList.get(0).getReportvalue(), 0, ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
 
         }
     }

@@ -130,7 +130,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
         
 		if(!mCurrentImage.mHasReportStart){
 			Lg.e("片中场景广告--开始--汇报");
-			mReportManager.report(mCurrentImage.mediaInfo.getReportvalue(), 0, "0", mReportUrl,  mAdPos.id.substring(0, 2));
+			mReportManager.report(mCurrentImage.mediaInfo.getReportvalue(), 0, ReportManager.Start, mReportUrl,  mAdPos.id.substring(0, 2));
 			mCurrentImage.mHasReportStart = true;
 		}else{
 			Lg.e("片中场景广告--开始--已经汇报过,不在汇报");
@@ -276,7 +276,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 									.openConnection();
 							conn.setRequestMethod("GET");
 							conn.setReadTimeout(10 * 1000);
-							if (conn.getResponseCode() == 200) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								InputStream fis = conn.getInputStream();
 								ByteArrayOutputStream bos = new ByteArrayOutputStream();
 								byte[] bytes = new byte[1024];
@@ -364,7 +364,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 		  }
 			if ("1".equals(skipType) || "2".equals(skipType)|| "3".equals(skipType)) {
 				Lg.d("播放中浮层配了二级跳转,需要汇报,go to report");
-				ReportManager.getInstance().report(((Image)hashmap.get(mRealtime)).mediaInfo.getReportvalue(), 1, "0", mReportUrl, mAdPos.id.substring(0, 2));
+				ReportManager.getInstance().report(((Image)hashmap.get(mRealtime)).mediaInfo.getReportvalue(), 1, ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
 			}
 		}
 	}
