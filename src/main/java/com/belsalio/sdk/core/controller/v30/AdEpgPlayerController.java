@@ -197,7 +197,6 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 	 * 是否在两秒内连续按了返回键
 	 */
 	private boolean mIsDoubleClickKeyBack;
-	private ReportManager mReportManager;
 	private Handler mHandler;
 
 	@Override
@@ -759,8 +758,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 										mAdPosTVDListener.setViewGroup(mAdPlayerUIController.getAdView());
 									}else if (adPos.mediaInfoList.size() > 0) {
 										Lg.e("存在片中场景广告位,但是没有广告介质的情况下,在起播的时候要汇报一次");
-										mReportManager = ReportManager.getInstance();
-										mReportManager.report(adPos.mediaInfoList.get(0).getReportvalue(), 0, ReportManager.Start,
+										ReportManager.getInstance().report(adPos.mediaInfoList.get(0).getReportvalue(), 0, ReportManager.Start,
 												mAdRegister.defaultreporturl, adPos.id.substring(0, 2));
 									}
 								}

@@ -251,8 +251,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 			// The exposure is reported once per instance, because isReport is never reset.
 			if (!isReport) {
 				isReport = true;
-				final String Reportvalue = mediaInfo.getReportvalue();
-				ReportManager.getInstance().report(Reportvalue, 0, ReportManager.Start, mReportUrl, mAdPos.id);
+				ReportManager.getInstance().report(mediaInfo.getReportvalue(), 0, ReportManager.Start, mReportUrl, mAdPos.id);
 			}
 		}
 	}

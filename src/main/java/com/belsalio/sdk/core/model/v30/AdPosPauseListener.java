@@ -54,7 +54,6 @@ public class AdPosPauseListener extends AdPosBaseListener {
         // mediaInfoList must hold at least one entry, or get(0) throws. An empty source shows
         // nothing and goes straight to the report in the else branch.
         if (!TextUtils.isEmpty(mAdPos.mediaInfoList.get(0).getSource())) {
-            mAdPos.mediaInfoList.get(0).getName();
             final String source = mAdPos.mediaInfoList.get(0).getSource();
             Lg.i("AdPosPauseListener , showPauseAd() , source = " + source);
             mContainerLayout = new RelativeLayout(mViewGroup.getContext());
@@ -136,7 +135,7 @@ public class AdPosPauseListener extends AdPosBaseListener {
 
                 // This call has to come after r2 is created, because embedded() adds its views to
                 // r2.
-                final SimpleDraweeView simpleDraweeView = (SimpleDraweeView) embedded(innerMediaPos, innerWidth, innerHeight);
+                final SimpleDraweeView simpleDraweeView = embedded(innerMediaPos, innerWidth, innerHeight);
                 Uri uri = Uri.parse(mAdPos.mediaInfoList.get(0).getInnersource());
                 // Decoding all frames and auto-playing lets an animated inner image play.
                 ImageDecodeOptions decodeOptions = ImageDecodeOptions.newBuilder().setDecodeAllFrames(true).build();
@@ -249,7 +248,7 @@ public class AdPosPauseListener extends AdPosBaseListener {
 
     // Places the embedded image at one of nine positions and its caption text beside it.
     @SuppressLint("NewApi")
-    private View embedded(int n, int w, int h) {
+    private SimpleDraweeView embedded(int n, int w, int h) {
         // n lays out a 3x3 grid: 1-3 are the top row, 4-6 the middle and 7-9 the bottom, each
         // running left, centre, right. When an edge rule is combined with CENTER_IN_PARENT,
         // RelativeLayout keeps the edge on its own axis and centres on the other axis. Case 1 has

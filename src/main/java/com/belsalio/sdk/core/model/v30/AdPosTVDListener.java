@@ -53,7 +53,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 	private byte[] picByte;
 	private Thread thread;
 	private int lengthTime = -1;
-	private Map<Integer, Object> hashmap;
+	private Map<Integer, Image> hashmap;
     private SudokuView sudokuView;
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -91,7 +91,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 	}
 	public AdPosTVDListener(int position) {
 		this.mAdPosition = position;
-		hashmap = new HashMap<Integer, Object>();
+		hashmap = new HashMap<Integer, Image>();
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 			mRealtime = -1;
 		if (sudokuView != null || isTextView)
 			stop();//清空
-		mCurrentImage=(Image)hashmap.get(mRealtime);
+		mCurrentImage=hashmap.get(mRealtime);
         mAdPosStatusListener.onAdStart();
         
 		if(!mCurrentImage.mHasReportStart){
@@ -179,7 +179,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 			n = 9;
 		}
 
-		if (((Image)hashmap.get(mRealtime)).r==-1) {
+		if (hashmap.get(mRealtime).r==-1) {
 			sudokuView.setDataEmbedded(innerText, source, 0, n, inurl, Innernamepos, mCurrentImage.mediaInfo);
 		} else {	
 			sudokuView.setDataEmbedded(innerText, (mAdPosition==10?String.valueOf(mCurrentImage.r):source), 0, n, inurl, Innernamepos, mCurrentImage.mediaInfo);
@@ -243,10 +243,10 @@ public class AdPosTVDListener extends AdPosBaseListener {
 		// 点击事件
 		Lg.e("AdPosTVDLiveListener , open()");
 		if (isView) {
-			if((Image)hashmap.get(mRealtime) == null){
+			if(hashmap.get(mRealtime) == null){
 				return;
 			}
-			String skipType = ((Image)hashmap.get(mRealtime)).mediaInfo.getSkiptype();
+			String skipType = hashmap.get(mRealtime).mediaInfo.getSkiptype();
 			Lg.e("AdPosTVDLiveListener , open() , skipType = " + skipType );
 			if ("1".equals(skipType)) {
 				if (picByte != null || thread != null) {
@@ -270,7 +270,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 					@Override
 					public void run() {
 						try {
-							String uri = ((Image)hashmap.get(mRealtime)).webURl;
+							String uri = hashmap.get(mRealtime).webURl;
 							URL url = new URL(uri);
 							HttpURLConnection conn = (HttpURLConnection) url
 									.openConnection();
@@ -315,7 +315,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 				}
 			});
 			mWebDialog.setContentView(adWebView);
-			String url =((Image)hashmap.get(mRealtime)).webURl;
+			String url =hashmap.get(mRealtime).webURl;
 			Lg.e("AdPosTVDLiveListener , open() , skip WebView  url = " + url);
 			if (url != null && !url.contains("http://") && !url.contains("https://")) {
 				url = "http://" + url;
@@ -323,21 +323,21 @@ public class AdPosTVDListener extends AdPosBaseListener {
 			}
 			adWebView.loadUrl(url);
 		} else if ("3".equals(skipType)) {
-			String Package = ((Image)hashmap.get(mRealtime)).mediaInfo.getPkgname();
-			String url = ((Image)hashmap.get(mRealtime)).mediaInfo.getUrl();
+			String Package = hashmap.get(mRealtime).mediaInfo.getPkgname();
+			String url = hashmap.get(mRealtime).mediaInfo.getUrl();
 
 			String fileName = "";
 			if (url != null) {
 				fileName = MD5Util.getMD5String(url).substring(8, 24) + ".apk";
 			}
-			String appName = ((Image)hashmap.get(mRealtime)).mediaInfo.getName();
+			String appName = hashmap.get(mRealtime).mediaInfo.getName();
 
 			boolean isInstall = DeviceUtil.checkPackageExist(
 					mViewGroup.getContext(), Package);
 			if (isInstall) {
 				Intent intent = new Intent();
-				if (!TextUtils.isEmpty(((Image)hashmap.get(mRealtime)).mediaInfo.getAction())) {
-					intent.setAction(((Image)hashmap.get(mRealtime)).mediaInfo.getAction());
+				if (!TextUtils.isEmpty(hashmap.get(mRealtime).mediaInfo.getAction())) {
+					intent.setAction(hashmap.get(mRealtime).mediaInfo.getAction());
 
 				} else {
 					intent = mViewGroup.getContext()
@@ -345,7 +345,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 							.getLaunchIntentForPackage(Package);
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(((Image)hashmap.get(mRealtime)).mediaInfo.getApkinfo());
+					JSONObject jsonObject = new JSONObject(hashmap.get(mRealtime).mediaInfo.getApkinfo());
 					String intentMid = jsonObject.getString("intentMid");
 					intent.putExtra("intentMid", intentMid);
 					String fromApp = jsonObject.getString("fromApp");
@@ -364,7 +364,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 		  }
 			if ("1".equals(skipType) || "2".equals(skipType)|| "3".equals(skipType)) {
 				Lg.d("播放中浮层配了二级跳转,需要汇报,go to report");
-				ReportManager.getInstance().report(((Image)hashmap.get(mRealtime)).mediaInfo.getReportvalue(), 1, ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
+				ReportManager.getInstance().report(hashmap.get(mRealtime).mediaInfo.getReportvalue(), 1, ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
 			}
 		}
 	}

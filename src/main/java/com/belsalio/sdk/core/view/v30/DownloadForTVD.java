@@ -103,7 +103,7 @@ public class DownloadForTVD {
 			case UPGRADE_PROGRESS:
 				downLoadDialogBuild.setProgress(currentSize);
 				String result = numberFormat
-						.format((float) currentSize / (float) fileSize);
+						.format((float) currentSize / fileSize);
 				downLoadDialogBuild.setMessage("下载中" + result);
 				break;
 			case START_UPGRADE:
