@@ -8,9 +8,9 @@ public class Config {
 	/**
 	 * 是否正在下载apk
 	 */
-	public static boolean mdownLoding = false;
+	public static boolean mDownloading = false;
 	/**
 	 * 正在下载的apk地址
 	 */
-	public static String mdownUrl = "";
+	public static String mDownloadUrl = "";
 }

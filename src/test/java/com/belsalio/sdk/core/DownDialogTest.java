@@ -78,15 +78,15 @@ public class DownDialogTest {
 	@Test
 	public void oneDownloadAtATimeAndCancelStopsIt() throws Exception {
 		AlertDialog progress = confirm(server.url("/slow.apk"));
-		TestServer.await(() -> Config.mdownLoding);
+		TestServer.await(() -> Config.mDownloading);
 		confirm(server.url("/slow.apk"));
 		assertEquals("已经开始下载apk...", ShadowToast.getTextOfLatestToast());
 		confirm(server.url("/slow-other.apk"));
 		assertEquals("正在下载其他apk,稍后重试", ShadowToast.getTextOfLatestToast());
 
 		click(progress, DialogInterface.BUTTON_NEGATIVE);
-		assertFalse(Config.mdownLoding);
-		assertEquals("", Config.mdownUrl);
+		assertFalse(Config.mDownloading);
+		assertEquals("", Config.mDownloadUrl);
 		HostExample.play(3000);
 		assertTrue(new File(activity.getFilesDir(), "f.apk").length() < TestServer.APK_SIZE);
 		assertFalse("软件包下载完毕,请您安装".equals(title()));
@@ -99,6 +99,6 @@ public class DownDialogTest {
 		click(latest(), DialogInterface.BUTTON_POSITIVE);
 		confirm("http://127.0.0.1:1/app.apk");
 		TestServer.await(() -> "下载文件时出现异常".equals(title()));
-		assertFalse(Config.mdownLoding);
+		assertFalse(Config.mDownloading);
 	}
 }

@@ -8,5 +8,5 @@ import java.util.List;
  * Function: 解析后的广告数据
  */
 public class AdInfo {
-	public List<AdPos> adPostions = new ArrayList<AdPos>();
+	public List<AdPos> adPositions = new ArrayList<AdPos>();
 }

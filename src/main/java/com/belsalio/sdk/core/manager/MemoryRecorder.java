@@ -20,9 +20,9 @@ public class MemoryRecorder {
 		long nativeFree = android.os.Debug.getNativeHeapFreeSize() / 1024;
 		Runtime runtime = Runtime.getRuntime();
 		long dalvikMax = runtime.maxMemory() / 1024;
-		long dalvikotal = runtime.totalMemory() / 1024;
+		long dalvikTotal = runtime.totalMemory() / 1024;
 		long dalvikFree = runtime.freeMemory() / 1024;
-		long dalvikAllocated = dalvikotal - dalvikFree;
+		long dalvikAllocated = dalvikTotal - dalvikFree;
 		android.util.Log.i(TAG, "============================================");
 		// Each property lookup passes "0" as its default argument.
 		android.util.Log.i(TAG, "dalvik.vm.heapstartsize = " +
@@ -41,7 +41,7 @@ public class MemoryRecorder {
 		android.util.Log.i(TAG, "nativeAllocated = " + nativeAllocated);
 		android.util.Log.i(TAG, "nativeFree = " + nativeFree);
 		android.util.Log.i(TAG, "dalvikMax = " + dalvikMax);
-		android.util.Log.i(TAG, "dalvikotal = " + dalvikotal);
+		android.util.Log.i(TAG, "dalvikTotal = " + dalvikTotal);
 		android.util.Log.i(TAG, "dalvikFree = " + dalvikFree);
 		android.util.Log.i(TAG, "dalvikAllocated = " + dalvikAllocated);
 

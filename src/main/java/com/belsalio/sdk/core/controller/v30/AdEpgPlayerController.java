@@ -187,7 +187,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 	/**
 	 * 返回键处理的跟踪日志
 	 */
-	private String mTraceLogTpye = "-1";
+	private String mTraceLogType = "-1";
 
 	/**
 	 * 上一次按返回键的时间
@@ -502,9 +502,9 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 					// Each parse adds one (-1,-1) placeholder; the middle-ad branch clears it.
 					mSlices.add(new Slice(-1, -1, false, null));// 首先添加一个伪切分
 					if (adInfo != null) {
-						if (adInfo.adPostions != null) {
-							if (adInfo.adPostions.size() > 0) {
-								setVADTypeData(adInfo.adPostions);
+						if (adInfo.adPositions != null) {
+							if (adInfo.adPositions.size() > 0) {
+								setVADTypeData(adInfo.adPositions);
 							}
 						}
 					}
@@ -606,7 +606,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 								// 正片与中贴片交替切割: 偶数下标为正片段, 奇数下标为中贴片段
 								for (int k = 0; k < 2 * adPos.mediaInfoList.size() + 1; k++) {
 									int start = 0;
-									int lenght = 0;
+									int length = 0;
 									int pre = 0;
 									if (k % 2 == 0) {
 										if (k != 0) {
@@ -615,7 +615,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 															.get(k / 2 - 1).getStarttime()) ? "0"
 													: adPos.mediaInfoList.get(
 															k / 2 - 1).getStarttime());
-											lenght = Integer
+											length = Integer
 													.parseInt(TextUtils
 															.isEmpty(adPos.mediaInfoList
 																	.get(k / 2 - 1).getLength()) ? "0"
@@ -625,7 +625,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 										if (k == 2 * adPos.mediaInfoList.size()) {
 											pre = -1;
 											mSlices.add(new Slice(mTVCAdAllLength
-													+ start + lenght, pre,
+													+ start + length, pre,
 													false, null));
 										} else {
 											pre = Integer
@@ -636,7 +636,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 																	.get(k / 2).getStarttime());
 
 											mSlices.add(new Slice(mTVCAdAllLength
-													+ start + lenght,
+													+ start + length,
 													mTVCAdAllLength + pre, false,
 													null));
 										}
@@ -647,7 +647,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 																.get((k - 1) / 2).getStarttime()) ? "0"
 																: adPos.mediaInfoList
 																.get((k - 1) / 2).getStarttime());
-										lenght = Integer
+										length = Integer
 												.parseInt(TextUtils
 														.isEmpty(adPos.mediaInfoList
 																.get((k - 1) / 2).getLength()) ? "0"
@@ -655,7 +655,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 																.get((k - 1) / 2).getLength());
 										mSlices.add(new Slice(mTVCAdAllLength
 												+ start, mTVCAdAllLength
-												+ start + lenght, true,
+												+ start + length, true,
 												adPos.mediaInfoList
 														.get((k - 1) / 2)));
 									}
@@ -787,7 +787,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 				mIsDoubleClickKeyBack = true;
 			}
 			onClickKeyBack();
-			Lg.e(TAG + " , onClickKeyBack() , traceLogTpye = " + mTraceLogTpye);
+			Lg.e(TAG + " , onClickKeyBack() , traceLogType = " + mTraceLogType);
 			break;
 		case KeyEvent.KEYCODE_DPAD_CENTER:
 			// 遥控器点击确定时打开正在展示的广告
@@ -817,11 +817,11 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 		// over a middle ad, middle ad, pause ad, TVD, exit ad, then plain exit. The first match
 		// returns.
 		if (isShowExitAd) {// 如果正在播放退出广告则返回键无效
-			mTraceLogTpye = "0";
+			mTraceLogType = "0";
 			return;
 		}
 		if (isShowLoadingAd && mAdPosLoadingListener != null) {// 如果正在播放缓冲广告-->停止广告并且退出播放页面
-			mTraceLogTpye = "1";
+			mTraceLogType = "1";
 			isShowLoadingAd = false;
 			mAdPosLoadingListener.stop();
 			isShowLoadingAd = false;
@@ -831,7 +831,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 			return;
 		}
 		if (isShowTVC && mAdPosTVCListener != null) {
-			mTraceLogTpye = "2";
+			mTraceLogType = "2";
 			isShowTVC = false;
 			mAdPosTVCListener.stop();
 			onStop();
@@ -840,7 +840,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 			return;
 		}
 		if (isShowTVCMiddle && isShowTVD && mAdPosTVDListener != null) {
-			mTraceLogTpye = "3";
+			mTraceLogType = "3";
 			mAdPosTVDListener.stop();
 			isShowTVD = false;
 			return;
@@ -848,10 +848,10 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 		if (isShowTVCMiddle && !isShowTVD) {
 			isShowTVCMiddle = false;
 			if (!isShowExitAd && mAdPosExitListener != null) {
-				mTraceLogTpye = "4.1";
+				mTraceLogType = "4.1";
 				mAdPosExitListener.show();// 显示退出广告,但是CurrAdType不是Exit
 			} else {
-				mTraceLogTpye = "4.2";
+				mTraceLogType = "4.2";
 				onStop();
 				onReset();
 				mAdPlayerUIController.onExit();
@@ -859,7 +859,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 			return;
 		}
 		if (isShowPauseAd) {
-			mTraceLogTpye = "5";
+			mTraceLogType = "5";
 			isShowPauseAd = false;
 			if (mAdPosPauseListener != null) {
 				mAdPosPauseListener.reset();
@@ -868,7 +868,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 		}
 		if (!isShowLoadingAd && !isShowTVC && !isShowTVCMiddle&& !isShowPauseAd) {
 			if (isShowTVD && mAdPosTVDListener != null) {
-				mTraceLogTpye = "6.1";
+				mTraceLogType = "6.1";
 				isShowTVD = false;
 				mAdPosTVDListener.stop();
 				return;
@@ -878,7 +878,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 				// seconds; the first press only shows the toast.
 				if ((VAdSDK.getInstance().isDoubleExit() && mIsDoubleClickKeyBack) || (!VAdSDK.getInstance().isDoubleExit())) {
 					isShowExitAd = true;
-					mTraceLogTpye = "6.2";
+					mTraceLogType = "6.2";
 					mAdPosExitListener.show();
 				}
 				if (VAdSDK.getInstance().isDoubleExit() && !mIsDoubleClickKeyBack) {
@@ -887,7 +887,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 				return;
 			}
 		}
-		mTraceLogTpye = "9999";
+		mTraceLogType = "9999";
 		if ((VAdSDK.getInstance().isDoubleExit() && mIsDoubleClickKeyBack) || (!VAdSDK.getInstance().isDoubleExit())) {// 返回键退出
 			onStop();
 			onReset();

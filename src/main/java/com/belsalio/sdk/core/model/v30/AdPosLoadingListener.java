@@ -53,7 +53,7 @@ public class AdPosLoadingListener extends AdPosBaseListener {
 					.setOnTimerTextListener(new EpgExitView.TimerText() {
 						@Override
 						public void removeView() {
-							Lg.d("AdPosLoadingListener , show()#TimerText.RemoverView()==>mAdPosStatusListener.onAdEnd()");
+							Lg.d("AdPosLoadingListener , show()#TimerText.removeView()==>mAdPosStatusListener.onAdEnd()");
 							// When the timer ends, the view is removed before onAdEnd, so the
 							// caller sees it gone.
 							mViewGroup.removeView(mEpgExitView);
@@ -94,7 +94,7 @@ public class AdPosLoadingListener extends AdPosBaseListener {
 		// Does nothing before show() has built the view. The reference is kept, so a later call
 		// stops and removes it again.
 		if (mEpgExitView != null) {
-			mEpgExitView.StopTask();
+			mEpgExitView.stopTask();
 			mViewGroup.removeView(mEpgExitView);
 			isView = false;
 		}
@@ -104,7 +104,7 @@ public class AdPosLoadingListener extends AdPosBaseListener {
 	public void reset() {
 		Lg.e("AdPosLoadingListener , reset()");
 		if (mEpgExitView != null) {
-			mEpgExitView.StopTask();
+			mEpgExitView.stopTask();
 			mViewGroup.removeView(mEpgExitView);
 			isView = false;
 		}

@@ -73,20 +73,20 @@ public class AdPosTVDListener extends AdPosBaseListener {
 	class Image{
 		boolean mHasReportStart=false,mHasReportStop=false;
 		int width,height,r,a;
-		String webURl, url;
+		String webUrl, url;
 		MediaInfo mediaInfo;
-		public Image(int w,int h,int r,String url,int a,String webURl,MediaInfo mediaInfo) {
+		public Image(int w,int h,int r,String url,int a,String webUrl,MediaInfo mediaInfo) {
 			this.width=w;
 			this.height=h;
 			this.r=r;
 			this.a=a;
-			this.webURl=webURl;
+			this.webUrl=webUrl;
 			this.url=url;
 			this.mediaInfo=mediaInfo;
 		}
 		@Override
 		public String toString() {
-			return "<width="+width+",height="+ height+",r="+r+",a="+a+",webURl="+webURl+",url="+url+",mediaInfo="+mediaInfo+">";
+			return "<width="+width+",height="+ height+",r="+r+",a="+a+",webUrl="+webUrl+",url="+url+",mediaInfo="+mediaInfo+">";
 		}
 	}
 	public AdPosTVDListener(int position) {
@@ -186,7 +186,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 		}
 		sudokuView.setOnTimerTextListener(new SudokuView.TimerText() {
 			@Override
-			public void RemoverView() {
+			public void removeView() {
 				stop();
 			}
 			@Override
@@ -215,7 +215,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 				thread = null;
 			}
 			if (sudokuView != null) {
-				sudokuView.StopTask();
+				sudokuView.stopTask();
 				mViewGroup.removeView(sudokuView);
 				sudokuView = null;
 			}
@@ -270,7 +270,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 					@Override
 					public void run() {
 						try {
-							String uri = hashmap.get(mRealtime).webURl;
+							String uri = hashmap.get(mRealtime).webUrl;
 							URL url = new URL(uri);
 							HttpURLConnection conn = (HttpURLConnection) url
 									.openConnection();
@@ -315,7 +315,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 				}
 			});
 			mWebDialog.setContentView(adWebView);
-			String url =hashmap.get(mRealtime).webURl;
+			String url =hashmap.get(mRealtime).webUrl;
 			Lg.e("AdPosTVDLiveListener , open() , skip WebView  url = " + url);
 			if (url != null && !url.contains("http://") && !url.contains("https://")) {
 				url = "http://" + url;
@@ -376,7 +376,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 			}
 			isView = false;
 			if (sudokuView != null) {
-				sudokuView.StopTask();
+				sudokuView.stopTask();
 			}
             mViewGroup.removeView(sudokuView);
             if(webView!=null){

@@ -41,7 +41,7 @@ public class ReportManager {
 		mUrl = mUrl.replace("<uv>", String.valueOf(uv));
 		mUrl = mUrl.replace("<type>", type);//相同类型上报标志  开始：0  结束：1
 		mUrl = mUrl.replace("<starttime>", StartDate);//时间入戳
-		String sessionid = creatSessionId();
+		String sessionid = createSessionId();
 		mUrl = mUrl.replace("<sessionid>", sessionid);//时间+随机数
 		// Reportvalue is appended as is after "&", so it must already be query-string text.
 		mUrl = mUrl + "&" + Reportvalue;
@@ -54,7 +54,7 @@ public class ReportManager {
 	 * Millisecond time followed by a random 0–9999999 with no zero padding, so the id length
 	 * varies.
 	 */
-	private String creatSessionId(){
+	private String createSessionId(){
 		long curTime = System.currentTimeMillis();
 		Random random = new Random();
 		int randomInt = random.nextInt(10000000);

@@ -74,8 +74,8 @@ public class DownloadForTVD {
 										mIsLoading = false;
 									}
 								}).create().show();
-				Config.mdownLoding = false;
-				Config.mdownUrl = "";
+				Config.mDownloading = false;
+				Config.mDownloadUrl = "";
 				break;
 			case ERROR_UPGRADE:
 				if (downloadProgressDialog != null) {
@@ -97,8 +97,8 @@ public class DownloadForTVD {
 										killMyself();
 									}
 								}).create().show();
-				Config.mdownLoding = false;
-				Config.mdownUrl = "";
+				Config.mDownloading = false;
+				Config.mDownloadUrl = "";
 				break;
 			case UPGRADE_PROGRESS:
 				downLoadDialogBuild.setProgress(currentSize);
@@ -109,8 +109,8 @@ public class DownloadForTVD {
 			case START_UPGRADE:
 				// 开始下载
 				downLoadDialogBuild.setMaxProgress(fileSize);
-				Config.mdownLoding = true;
-				Config.mdownUrl = mCurrentDownloadUrl;
+				Config.mDownloading = true;
+				Config.mDownloadUrl = mCurrentDownloadUrl;
 				break;
 			}
 		};
@@ -131,12 +131,12 @@ public class DownloadForTVD {
 		Lg.e("startToDownload--->downLoadUrl-->" + downLoadUrl
 				+ "---saveFilePath-->" + saveFilePath + "--apkName-->"
 				+ apkName);
-		boolean mWholeLoding = Config.mdownLoding;
-		String mWholeDownUrl = Config.mdownUrl;
-		Lg.e("startToDownload---> is downloading?--->mWholeDownUrl-->"
-				+ mWholeDownUrl + "---mWholeLoding-->" + mWholeLoding);
-		if (!TextUtils.isEmpty(mWholeDownUrl) && mWholeLoding
-				&& mWholeDownUrl.equals(downLoadUrl)) {
+		boolean isDownloading = Config.mDownloading;
+		String downloadingUrl = Config.mDownloadUrl;
+		Lg.e("startToDownload---> is downloading?--->downloadingUrl-->"
+				+ downloadingUrl + "---isDownloading-->" + isDownloading);
+		if (!TextUtils.isEmpty(downloadingUrl) && isDownloading
+				&& downloadingUrl.equals(downLoadUrl)) {
 			Toast.makeText(mActivity, "已经开始下载apk...", Toast.LENGTH_LONG).show();
 			return;
 		} else {
@@ -229,8 +229,8 @@ public class DownloadForTVD {
 						mCurrentDownloadUrl = null;
 						mIsLoading = false;
 						apkLoader = null;
-						Config.mdownLoding = false;
-						Config.mdownUrl = "";
+						Config.mDownloading = false;
+						Config.mDownloadUrl = "";
 					}
 				});
 

@@ -73,7 +73,7 @@ public class EpgExitView extends RelativeLayout {
 		mTimerText = timerText;
 	}
 
-	public void StopTask() {
+	public void stopTask() {
 		mHandler.removeCallbacks(mTimerTask);
 	}
 

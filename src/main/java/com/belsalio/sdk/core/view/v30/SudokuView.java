@@ -35,7 +35,7 @@ public class SudokuView extends RelativeLayout {
 			if (mTime > 0) {
 				mHandler.postDelayed(this, 1000);
 			} else if (mTimerText != null) {
-				mTimerText.RemoverView();
+				mTimerText.removeView();
 			}
 		}
 	};
@@ -71,12 +71,12 @@ public class SudokuView extends RelativeLayout {
 		mTimerText = timerText;
 	}
 
-	public void StopTask() {
+	public void stopTask() {
 		mHandler.removeCallbacks(mTimerTask);
 	}
 
 	public interface TimerText {
-		void RemoverView();
+		void removeView();
 
 		void getCurrentTime(int time);
 	}

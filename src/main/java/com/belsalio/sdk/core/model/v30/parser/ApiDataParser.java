@@ -49,7 +49,7 @@ public class ApiDataParser {
 				adPos = new AdPos();
 				adPos.id = parser.getAttributeValue(null, "id");
 				adPos.allLength = parser.getAttributeValue(null, "allLength");
-				adInfo.adPostions.add(adPos);
+				adInfo.adPositions.add(adPos);
 			} else if ("media".equals(parser.getName()) && adPos != null) {
 				MediaInfo mediaInfo = new MediaInfo();
 				for (int i = 0; i < parser.getAttributeCount(); i++) {
