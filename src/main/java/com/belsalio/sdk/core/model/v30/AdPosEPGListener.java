@@ -231,7 +231,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 				mRelativeLayout.setFocusableInTouchMode(true);
 				mRelativeLayout.requestFocus();
 	
-				setonClick(mRelativeLayout, mediaInfo);
+				setKeyListener(mRelativeLayout, mediaInfo);
 				// 加载的界面不确定是不是一直存在
 				if (!((Activity) mContext).isFinishing()) {
 					mWindowManager.addView(mRelativeLayout, wmParams);
@@ -256,7 +256,7 @@ public class AdPosEPGListener extends AdPosBaseListener {
 		}
 	}
 
-	private void setonClick(View v, final MediaInfo mi) {
+	private void setKeyListener(View v, final MediaInfo mediaInfo) {
 		v.setOnKeyListener(new View.OnKeyListener() {
 
 			@Override
@@ -278,15 +278,15 @@ public class AdPosEPGListener extends AdPosBaseListener {
 						return true;
 					} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) { // 确定键
 						// A media entry without a skip type still consumes the key.
-						if (TextUtils.isEmpty(mi.getSkiptype())) {
+						if (TextUtils.isEmpty(mediaInfo.getSkiptype())) {
 							return true;
 						}
-						MediaHandler mHandler = new MediaHandler();
-						mHandler.handlerMediaInfoSkip(AdPosEPGListener.class
-										.getSimpleName(), mContext, mi,
-								mi.getSkiptype());
+						MediaHandler mediaHandler = new MediaHandler();
+						mediaHandler.handlerMediaInfoSkip(AdPosEPGListener.class
+										.getSimpleName(), mContext, mediaInfo,
+								mediaInfo.getSkiptype());
 						Lg.e("AdPosEPGListener , ReportManager.getInstance().report()");
-						ReportManager.getInstance().report(mi.getReportvalue(),
+						ReportManager.getInstance().report(mediaInfo.getReportvalue(),
 								1,
 								ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
 						return true;

@@ -34,7 +34,7 @@ public class AdPosLoadingListener extends AdPosBaseListener {
 					10);
 			String innerText = mAdPos.mediaInfoList.get(0).getInnercontent();// 浮窗文字
 			String source = mAdPos.mediaInfoList.get(0).getSource();// 图片地址
-			String Length = mAdPos.mediaInfoList.get(0).getLength();// 时长
+			String length = mAdPos.mediaInfoList.get(0).getLength();// 时长
 			int mediapos = 0;
 			if (!TextUtils.isEmpty(mAdPos.mediaInfoList.get(0).getInnermediapos())) {
 				// Position stays 0 when empty. A non-numeric value throws NumberFormatException.
@@ -43,7 +43,7 @@ public class AdPosLoadingListener extends AdPosBaseListener {
 			mEpgExitView.setData(
 					innerText,
 					source,
-					Integer.parseInt(!TextUtils.isEmpty(Length) ? Length
+					Integer.parseInt(!TextUtils.isEmpty(length) ? length
 							: "5"),
 					mediapos,
 					mAdPos.mediaInfoList.get(0).getInnersource(),

@@ -41,7 +41,7 @@ public class AdPosPauseListener extends AdPosBaseListener {
     private ReportManager reportManager;
     private GenericDraweeHierarchy embeddedhierarchy;
     private GenericDraweeHierarchyBuilder embeddedbuilder;
-    private RelativeLayout r2;
+    private RelativeLayout mImageLayout;
     private String innernamepos;
 
     @Override
@@ -64,7 +64,7 @@ public class AdPosPauseListener extends AdPosBaseListener {
             mContainerLayout.setLayoutParams(params);
             SimpleDraweeView imageView = new SimpleDraweeView(mViewGroup.getContext());
             // The caption rules inside embedded() refer to id 4, so this image's id 1 must stay
-            // different from it within r2.
+            // different from it within mImageLayout.
             imageView.setId(1);
             // Loads while the container is hidden: only the image's own visibility counts.
             imageView.setLegacyVisibilityHandlingEnabled(true);
@@ -100,11 +100,11 @@ public class AdPosPauseListener extends AdPosBaseListener {
                 hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             }
             imageView.setHierarchy(hierarchy);
-            r2 = new RelativeLayout(mViewGroup.getContext());
+            mImageLayout = new RelativeLayout(mViewGroup.getContext());
             RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(width, height);
             RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            r2.setLayoutParams(layoutParams2);
-            r2.addView(imageView);
+            mImageLayout.setLayoutParams(layoutParams2);
+            mImageLayout.addView(imageView);
 
             // The inner image is added whenever innersource is non-null, even when it is empty.
             // Missing fields default to position 9 and to 180x180 raw pixels, which
@@ -133,8 +133,8 @@ public class AdPosPauseListener extends AdPosBaseListener {
                     innerHeight = 180;
                 }
 
-                // This call has to come after r2 is created, because embedded() adds its views to
-                // r2.
+                // This call has to come after mImageLayout is created, because embedded() adds its
+                // views to mImageLayout.
                 final SimpleDraweeView simpleDraweeView = embedded(innerMediaPos, innerWidth, innerHeight);
                 Uri uri = Uri.parse(mAdPos.mediaInfoList.get(0).getInnersource());
                 // Decoding all frames and auto-playing lets an animated inner image play.
@@ -152,10 +152,10 @@ public class AdPosPauseListener extends AdPosBaseListener {
             }
 
             rlp.addRule(RelativeLayout.CENTER_IN_PARENT);
-            // addView with rlp replaces r2's own WRAP_CONTENT params. r2 then becomes a box the
-            // size of the main image, centred in the container, so the nine inner positions are
-            // measured against the image's edges.
-            mContainerLayout.addView(r2, rlp);
+            // addView with rlp replaces mImageLayout's own WRAP_CONTENT params. mImageLayout then
+            // becomes a box the size of the main image, centred in the container, so the nine inner
+            // positions are measured against the image's edges.
+            mContainerLayout.addView(mImageLayout, rlp);
             mContainerLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
@@ -198,7 +198,7 @@ public class AdPosPauseListener extends AdPosBaseListener {
                             @Override
                             public void onFailure(String id, Throwable throwable) {
                                 super.onFailure(id, throwable);
-                                Lg.d("AdPosPauseListener , showPauseAd()#onFailure , 暂停广告展示失败 messsage = " + throwable.getMessage());
+                                Lg.d("AdPosPauseListener , showPauseAd()#onFailure , 暂停广告展示失败 message = " + throwable.getMessage());
                             }
 
                             @Override
@@ -226,7 +226,7 @@ public class AdPosPauseListener extends AdPosBaseListener {
             isView = true;
         } else {
 
-            Lg.e("AdPosBaseListener , showPauseAd(), no ad to report");
+            Lg.e("AdPosPauseListener , showPauseAd(), no ad to report");
             reportManager.report(mAdPos.mediaInfoList.get(0).getReportvalue(), 0, ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
 
         }
@@ -248,16 +248,16 @@ public class AdPosPauseListener extends AdPosBaseListener {
 
     // Places the embedded image at one of nine positions and its caption text beside it.
     @SuppressLint("NewApi")
-    private SimpleDraweeView embedded(int n, int w, int h) {
-        // n lays out a 3x3 grid: 1-3 are the top row, 4-6 the middle and 7-9 the bottom, each
+    private SimpleDraweeView embedded(int pos, int w, int h) {
+        // pos lays out a 3x3 grid: 1-3 are the top row, 4-6 the middle and 7-9 the bottom, each
         // running left, centre, right. When an edge rule is combined with CENTER_IN_PARENT,
         // RelativeLayout keeps the edge on its own axis and centres on the other axis. Case 1 has
-        // only a left rule and rests at the top by default. Any n outside 1-9 gets no rule and
+        // only a left rule and rests at the top by default. Any pos outside 1-9 gets no rule and
         // sits at the top-left.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(w, h);
 
 
-        switch (n) {
+        switch (pos) {
             case 1:
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 break;
@@ -305,10 +305,10 @@ public class AdPosPauseListener extends AdPosBaseListener {
                 break;
         }
 
-        SimpleDraweeView text = new SimpleDraweeView(this.mViewGroup.getContext());
+        SimpleDraweeView innerImageView = new SimpleDraweeView(this.mViewGroup.getContext());
         // Caption rules below use this id to position themselves next to this view.
-        text.setId(4);
-        text.setLayoutParams(layoutParams);
+        innerImageView.setId(4);
+        innerImageView.setLayoutParams(layoutParams);
         // Built once and reused, cropping the inner image to fill w x h.
         if (embeddedbuilder == null) {
             embeddedbuilder = new GenericDraweeHierarchyBuilder(this.mViewGroup.getContext().getResources());
@@ -316,7 +316,7 @@ public class AdPosPauseListener extends AdPosBaseListener {
                     .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                     .build();
         }
-        text.setHierarchy(embeddedhierarchy);
+        innerImageView.setHierarchy(embeddedhierarchy);
 
 
         if (TextUtils.isEmpty(mAdPos.mediaInfoList.get(0).getInnernamepos())) {
@@ -334,28 +334,28 @@ public class AdPosPauseListener extends AdPosBaseListener {
         // like "010" lands in the even branch but matches no side.
         if (Integer.valueOf(innernamepos) % 2 == 0) {
             RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            tlp.addRule(RelativeLayout.ALIGN_TOP, text.getId());
-            tlp.addRule(RelativeLayout.ALIGN_BOTTOM, text.getId());
+            tlp.addRule(RelativeLayout.ALIGN_TOP, innerImageView.getId());
+            tlp.addRule(RelativeLayout.ALIGN_BOTTOM, innerImageView.getId());
 
             textView.setEms(1);
             textView.setSingleLine(false);
             if ("10".equals(innernamepos)) {
-                tlp.addRule(RelativeLayout.LEFT_OF, text.getId());
+                tlp.addRule(RelativeLayout.LEFT_OF, innerImageView.getId());
 
             } else if ("12".equals(innernamepos)) {
-                tlp.addRule(RelativeLayout.RIGHT_OF, text.getId());
+                tlp.addRule(RelativeLayout.RIGHT_OF, innerImageView.getId());
             }
             textView.setLayoutParams(tlp);
         } else {
 
             RelativeLayout.LayoutParams tlp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            tlp.addRule(RelativeLayout.ALIGN_RIGHT, text.getId());
-            tlp.addRule(RelativeLayout.ALIGN_LEFT, text.getId());
+            tlp.addRule(RelativeLayout.ALIGN_RIGHT, innerImageView.getId());
+            tlp.addRule(RelativeLayout.ALIGN_LEFT, innerImageView.getId());
 
             if ("11".equals(innernamepos)) {
-                tlp.addRule(RelativeLayout.ABOVE, text.getId());
+                tlp.addRule(RelativeLayout.ABOVE, innerImageView.getId());
             } else if ("13".equals(innernamepos)) {
-                tlp.addRule(RelativeLayout.BELOW, text.getId());
+                tlp.addRule(RelativeLayout.BELOW, innerImageView.getId());
             }
 
             textView.setLayoutParams(tlp);
@@ -366,12 +366,12 @@ public class AdPosPauseListener extends AdPosBaseListener {
 
 
         // Child order sets draw order, so where the caption and image overlap, the image is drawn
-        // on top. The id-based rules still resolve because both views share r2.
-        r2.addView(textView);
-        r2.addView(text);
+        // on top. The id-based rules still resolve because both views share mImageLayout.
+        mImageLayout.addView(textView);
+        mImageLayout.addView(innerImageView);
 
         // Returns the inner image view so the caller can attach its controller.
-        return text;
+        return innerImageView;
     }
 
 

@@ -52,8 +52,8 @@ public class AdPosTVDListener extends AdPosBaseListener {
 	private ImageView imageview;
 	private byte[] picByte;
 	private Thread thread;
-	private int lengthTime = -1;
-	private Map<Integer, Image> hashmap;
+	private int endTime = -1;
+	private Map<Integer, Image> mImages;
     private SudokuView sudokuView;
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -72,26 +72,26 @@ public class AdPosTVDListener extends AdPosBaseListener {
 	};
 	class Image{
 		boolean mHasReportStart=false,mHasReportStop=false;
-		int width,height,r,a;
+		int width,height,r,pos;
 		String webUrl, url;
 		MediaInfo mediaInfo;
-		public Image(int w,int h,int r,String url,int a,String webUrl,MediaInfo mediaInfo) {
+		public Image(int w,int h,int r,String url,int pos,String webUrl,MediaInfo mediaInfo) {
 			this.width=w;
 			this.height=h;
 			this.r=r;
-			this.a=a;
+			this.pos=pos;
 			this.webUrl=webUrl;
 			this.url=url;
 			this.mediaInfo=mediaInfo;
 		}
 		@Override
 		public String toString() {
-			return "<width="+width+",height="+ height+",r="+r+",a="+a+",webUrl="+webUrl+",url="+url+",mediaInfo="+mediaInfo+">";
+			return "<width="+width+",height="+ height+",r="+r+",pos="+pos+",webUrl="+webUrl+",url="+url+",mediaInfo="+mediaInfo+">";
 		}
 	}
 	public AdPosTVDListener(int position) {
 		this.mAdPosition = position;
-		hashmap = new HashMap<Integer, Image>();
+		mImages = new HashMap<Integer, Image>();
 	}
 
 	@Override
@@ -102,30 +102,30 @@ public class AdPosTVDListener extends AdPosBaseListener {
 			if (!"3".equals(mediaInfo.getViewtype())) { // 图片
 				int w = Integer.valueOf(TextUtils.isEmpty(mediaInfo.getWidth()) ? "200" : mediaInfo.getWidth()); // 默认宽高
 				int h = Integer.valueOf(TextUtils.isEmpty(mediaInfo.getHeight()) ? "200" : mediaInfo.getHeight());
-				int a = Integer.valueOf(TextUtils.isEmpty(mediaInfo.getMediapos()) ? "9" : mediaInfo.getMediapos()); // 默认占位 9
-				int t = Integer.valueOf(TextUtils.isEmpty(mediaInfo.getStarttime()) ? "0" : mediaInfo.getStarttime()); // 默认0
-				if (!hashmap.containsKey(t))
-					hashmap.put(t, new Image(w, h, -1, mediaInfo.getSource(), a, mediaInfo.getUrl(), mediaInfo));
+				int pos = Integer.valueOf(TextUtils.isEmpty(mediaInfo.getMediapos()) ? "9" : mediaInfo.getMediapos()); // 默认占位 9
+				int startTime = Integer.valueOf(TextUtils.isEmpty(mediaInfo.getStarttime()) ? "0" : mediaInfo.getStarttime()); // 默认0
+				if (!mImages.containsKey(startTime))
+					mImages.put(startTime, new Image(w, h, -1, mediaInfo.getSource(), pos, mediaInfo.getUrl(), mediaInfo));
 			} else if ("3".equals(mediaInfo.getViewtype())) { // 跑码文本
-				int a = Integer.valueOf(("0".equals(mediaInfo.getMediapos()) ? mediaInfo.getMediapos() : "9"));// 默认占位
-				int t = Integer.valueOf(TextUtils.isEmpty(mediaInfo.getStarttime()) ? "0" : mediaInfo.getStarttime());// 默认0
-				if (!hashmap.containsKey(t))
-					hashmap.put(t, new Image(0, 0, -1, mediaInfo.getSource(), a, mediaInfo.getUrl(), mediaInfo));// 设置宽高0
+				int pos = Integer.valueOf(("0".equals(mediaInfo.getMediapos()) ? mediaInfo.getMediapos() : "9"));// 默认占位
+				int startTime = Integer.valueOf(TextUtils.isEmpty(mediaInfo.getStarttime()) ? "0" : mediaInfo.getStarttime());// 默认0
+				if (!mImages.containsKey(startTime))
+					mImages.put(startTime, new Image(0, 0, -1, mediaInfo.getSource(), pos, mediaInfo.getUrl(), mediaInfo));// 设置宽高0
 			}
 		}
 		super.setData(adpos);
 	}
-	public boolean start(int Currenttime) {
-		Lg.e("AdPosTVDListener , start() , mpCurrentPosition = " + Currenttime);
-		if (hashmap.get(Currenttime - mTVCAdAllLength)==null)
+	public boolean start(int currentTime) {
+		Lg.e("AdPosTVDListener , start() , mpCurrentPosition = " + currentTime);
+		if (mImages.get(currentTime - mTVCAdAllLength)==null)
 			return false;
-		if (Currenttime != -1)
-			mRealtime = Currenttime - mTVCAdAllLength;
+		if (currentTime != -1)
+			mRealtime = currentTime - mTVCAdAllLength;
 		else
 			mRealtime = -1;
 		if (sudokuView != null || isTextView)
 			stop();//清空
-		mCurrentImage=hashmap.get(mRealtime);
+		mCurrentImage=mImages.get(mRealtime);
         mAdPosStatusListener.onAdStart();
         
 		if(!mCurrentImage.mHasReportStart){
@@ -136,7 +136,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 			Lg.e("片中场景广告--开始--已经汇报过,不在汇报");
 		}
 		int itemtime = Integer.valueOf(TextUtils.isEmpty(mCurrentImage.mediaInfo.getLength()) ? "5" : mCurrentImage.mediaInfo.getLength());
-		lengthTime = itemtime + Currenttime;
+		endTime = itemtime + currentTime;
 		String viewType =mCurrentImage.mediaInfo.getViewtype();
 		Lg.e("AdPosTVDListener , start() , viewType = " + viewType );
 		if ("3".equals(viewType)) {
@@ -145,8 +145,8 @@ public class AdPosTVDListener extends AdPosBaseListener {
 			String text = mCurrentImage.mediaInfo.getSource();
 			if (text != null && mCustomMarqueeView == null && relativeLayout == null) {//初始化跑码
 				relativeLayout = new RelativeLayout(mViewGroup.getContext());
-				LayoutParams Parames = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayManagers.dip2px(mViewGroup.getContext(), 70.0F));
-				Parames.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+				LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, DisplayManagers.dip2px(mViewGroup.getContext(), 70.0F));
+				params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				relativeLayout.setGravity(Gravity.RIGHT);
 				relativeLayout.setBackgroundColor(Color.parseColor("#4b000000"));
 				relativeLayout.setPadding(0, 0, 0,
@@ -156,7 +156,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 				lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 				mCustomMarqueeView.setText(text);
 				relativeLayout.addView(mCustomMarqueeView, lp);
-				mViewGroup.addView(relativeLayout, Parames);
+				mViewGroup.addView(relativeLayout, params);
 				relativeLayout.setVisibility(View.INVISIBLE);
 			}
 			if (text != null) {//设置word
@@ -167,22 +167,22 @@ public class AdPosTVDListener extends AdPosBaseListener {
 			} else { return false; }
 		}
         
-       sudokuView = new SudokuView(mViewGroup.getContext(), (mAdPosition==10?mCurrentImage.width:0), (mAdPosition==10?mCurrentImage.height:0), (mAdPosition==10?mCurrentImage.a: mAdPosition),false);
+       sudokuView = new SudokuView(mViewGroup.getContext(), (mAdPosition==10?mCurrentImage.width:0), (mAdPosition==10?mCurrentImage.height:0), (mAdPosition==10?mCurrentImage.pos: mAdPosition),false);
         String innerText=mCurrentImage.mediaInfo.getInnercontent();
 	    String source = mCurrentImage.mediaInfo.getSource();
-		 String inurl = mCurrentImage.mediaInfo.getInnersource();
-		 String Innernamepos = mCurrentImage.mediaInfo.getInnernamepos();
-		 int n;
+		 String innerSource = mCurrentImage.mediaInfo.getInnersource();
+		 String innerNamePos = mCurrentImage.mediaInfo.getInnernamepos();
+		 int innerPos;
 		if (!TextUtils.isEmpty(mCurrentImage.mediaInfo.getInnermediapos())) {
-			n = Integer.valueOf(mCurrentImage.mediaInfo.getInnermediapos());
+			innerPos = Integer.valueOf(mCurrentImage.mediaInfo.getInnermediapos());
 		} else {
-			n = 9;
+			innerPos = 9;
 		}
 
-		if (hashmap.get(mRealtime).r==-1) {
-			sudokuView.setDataEmbedded(innerText, source, 0, n, inurl, Innernamepos, mCurrentImage.mediaInfo);
+		if (mImages.get(mRealtime).r==-1) {
+			sudokuView.setDataEmbedded(innerText, source, 0, innerPos, innerSource, innerNamePos, mCurrentImage.mediaInfo);
 		} else {	
-			sudokuView.setDataEmbedded(innerText, (mAdPosition==10?String.valueOf(mCurrentImage.r):source), 0, n, inurl, Innernamepos, mCurrentImage.mediaInfo);
+			sudokuView.setDataEmbedded(innerText, (mAdPosition==10?String.valueOf(mCurrentImage.r):source), 0, innerPos, innerSource, innerNamePos, mCurrentImage.mediaInfo);
 		}
 		sudokuView.setOnTimerTextListener(new SudokuView.TimerText() {
 			@Override
@@ -198,9 +198,9 @@ public class AdPosTVDListener extends AdPosBaseListener {
 		isView = true;
 		return true;
 	}
-	public boolean notice(int Currenttime) {
-		Lg.d("AdPosTVDListener , notice() , Currenttime = " + Currenttime);
-		if (isView && lengthTime != -1 && lengthTime <= Currenttime) {
+	public boolean notice(int currentTime) {
+		Lg.d("AdPosTVDListener , notice() , currentTime = " + currentTime);
+		if (isView && endTime != -1 && endTime <= currentTime) {
 			return stop();
 		}
 		return true;
@@ -241,13 +241,13 @@ public class AdPosTVDListener extends AdPosBaseListener {
 	}
 	public void open() {
 		// 点击事件
-		Lg.e("AdPosTVDLiveListener , open()");
+		Lg.e("AdPosTVDListener , open()");
 		if (isView) {
-			if(hashmap.get(mRealtime) == null){
+			if(mImages.get(mRealtime) == null){
 				return;
 			}
-			String skipType = hashmap.get(mRealtime).mediaInfo.getSkiptype();
-			Lg.e("AdPosTVDLiveListener , open() , skipType = " + skipType );
+			String skipType = mImages.get(mRealtime).mediaInfo.getSkiptype();
+			Lg.e("AdPosTVDListener , open() , skipType = " + skipType );
 			if ("1".equals(skipType)) {
 				if (picByte != null || thread != null) {
 					picByte = null;
@@ -270,7 +270,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 					@Override
 					public void run() {
 						try {
-							String uri = hashmap.get(mRealtime).webUrl;
+							String uri = mImages.get(mRealtime).webUrl;
 							URL url = new URL(uri);
 							HttpURLConnection conn = (HttpURLConnection) url
 									.openConnection();
@@ -303,49 +303,49 @@ public class AdPosTVDListener extends AdPosBaseListener {
 		}
 		else if ("2".equals(skipType)) {// URL
 			AlertDialog.Builder builder = new AlertDialog.Builder(mViewGroup.getContext());
-			final AlertDialog mWebDialog = builder.create();
-			mWebDialog.show();
-			mWebDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+			final AlertDialog webDialog = builder.create();
+			webDialog.show();
+			webDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			LayoutParams lp = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			AdWebView adWebView = new AdWebView(mViewGroup.getContext(), lp);
 			adWebView.setJsExitListener(new JavaScriptInterface.ExitListener() {
 				@Override
 				public void onExit() {
-					mWebDialog.cancel();
+					webDialog.cancel();
 				}
 			});
-			mWebDialog.setContentView(adWebView);
-			String url =hashmap.get(mRealtime).webUrl;
-			Lg.e("AdPosTVDLiveListener , open() , skip WebView  url = " + url);
+			webDialog.setContentView(adWebView);
+			String url =mImages.get(mRealtime).webUrl;
+			Lg.e("AdPosTVDListener , open() , skip WebView  url = " + url);
 			if (url != null && !url.contains("http://") && !url.contains("https://")) {
 				url = "http://" + url;
-				Lg.e("AdPosTVDLiveListener , open() , skip WebView  url = " + url);
+				Lg.e("AdPosTVDListener , open() , skip WebView  url = " + url);
 			}
 			adWebView.loadUrl(url);
 		} else if ("3".equals(skipType)) {
-			String Package = hashmap.get(mRealtime).mediaInfo.getPkgname();
-			String url = hashmap.get(mRealtime).mediaInfo.getUrl();
+			String packageName = mImages.get(mRealtime).mediaInfo.getPkgname();
+			String url = mImages.get(mRealtime).mediaInfo.getUrl();
 
 			String fileName = "";
 			if (url != null) {
 				fileName = MD5Util.getMD5String(url).substring(8, 24) + ".apk";
 			}
-			String appName = hashmap.get(mRealtime).mediaInfo.getName();
+			String appName = mImages.get(mRealtime).mediaInfo.getName();
 
 			boolean isInstall = DeviceUtil.checkPackageExist(
-					mViewGroup.getContext(), Package);
+					mViewGroup.getContext(), packageName);
 			if (isInstall) {
 				Intent intent = new Intent();
-				if (!TextUtils.isEmpty(hashmap.get(mRealtime).mediaInfo.getAction())) {
-					intent.setAction(hashmap.get(mRealtime).mediaInfo.getAction());
+				if (!TextUtils.isEmpty(mImages.get(mRealtime).mediaInfo.getAction())) {
+					intent.setAction(mImages.get(mRealtime).mediaInfo.getAction());
 
 				} else {
 					intent = mViewGroup.getContext()
 							.getPackageManager()
-							.getLaunchIntentForPackage(Package);
+							.getLaunchIntentForPackage(packageName);
 				}
 				try {
-					JSONObject jsonObject = new JSONObject(hashmap.get(mRealtime).mediaInfo.getApkinfo());
+					JSONObject jsonObject = new JSONObject(mImages.get(mRealtime).mediaInfo.getApkinfo());
 					String intentMid = jsonObject.getString("intentMid");
 					intent.putExtra("intentMid", intentMid);
 					String fromApp = jsonObject.getString("fromApp");
@@ -364,7 +364,7 @@ public class AdPosTVDListener extends AdPosBaseListener {
 		  }
 			if ("1".equals(skipType) || "2".equals(skipType)|| "3".equals(skipType)) {
 				Lg.d("播放中浮层配了二级跳转,需要汇报,go to report");
-				ReportManager.getInstance().report(hashmap.get(mRealtime).mediaInfo.getReportvalue(), 1, ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
+				ReportManager.getInstance().report(mImages.get(mRealtime).mediaInfo.getReportvalue(), 1, ReportManager.Start, mReportUrl, mAdPos.id.substring(0, 2));
 			}
 		}
 	}
@@ -387,8 +387,8 @@ public class AdPosTVDListener extends AdPosBaseListener {
 		}
 		return true;
 	}
-	public void setTime(int tvcAdTotallength) {
-		this.mTVCAdAllLength = tvcAdTotallength;
+	public void setTime(int tvcAdAllLength) {
+		this.mTVCAdAllLength = tvcAdAllLength;
 	}
    
 }
