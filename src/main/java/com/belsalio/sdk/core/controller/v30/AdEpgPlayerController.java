@@ -97,11 +97,11 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 	/**
 	 * startTime
 	 */
-	private int TextStartTime = -1;
+	private int textStartTime = -1;
 	/**
 	 * 当前字幕条的长度
 	 */
-	private int TextLength = 0;
+	private int textLength = 0;
 
 	/**
 	 * 广告解析状态(目前用不上)
@@ -350,8 +350,8 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 		isShowPauseAd = false;
 		isShowExitAd = false;
 		onSeekPosition = -1;
-		TextStartTime = -1;
-		TextLength = 0;
+		textStartTime = -1;
+		textLength = 0;
 		status = 0;
 		adPosList = null;
 		mTVCAdAllLength = 0;
@@ -489,13 +489,13 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 	/**
 	 * 解析导流广告的xml
 	 * 
-	 * @param XmlRawData
+	 * @param xmlRawData
 	 */
-	private void parserXml(String XmlRawData) {
+	private void parserXml(String xmlRawData) {
 		Lg.d(TAG + " , parserXml():解析点播的广告xml数据");
 		if (mAdRegister != null) {
-			ApiDataParser ap = new ApiDataParser();
-			ap.asynGetApiData(XmlRawData,new ApiResponseListener<AdInfo>() {
+			ApiDataParser parser = new ApiDataParser();
+			parser.asynGetApiData(xmlRawData,new ApiResponseListener<AdInfo>() {
 				@Override
 				public void onApiCompleted(AdInfo adInfo) {
 					Lg.d(TAG + " , onApiCompleted()");
@@ -963,12 +963,12 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 							// the movie phase sends MSG_MOVIE_SHOW. Before parsing finishes the
 							// list is empty and the loop sends nothing.
 							if ((mSlices.size() != 1)) {
-								for (Slice temp : mSlices) {
+								for (Slice slice : mSlices) {
 
 									// Both ends are inclusive, so at a second shared by two slices
 									// both messages are sent, in list order.
-									if ((mMediaPlayerCurrentPosition >= temp.mStartTime)&&(mMediaPlayerCurrentPosition <= temp.mEndTime)) {
-										if (temp.mIsTVCMiddle) {
+									if ((mMediaPlayerCurrentPosition >= slice.mStartTime)&&(mMediaPlayerCurrentPosition <= slice.mEndTime)) {
+										if (slice.mIsTVCMiddle) {
 											// 中贴片广告(start 到 start+length
 											// 的时间段内)
 											Message msg = Message.obtain();
@@ -987,7 +987,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 									}
 									// Matches the open-ended last movie slice (end -1), which the
 									// range check above never matches.
-									if (mMediaPlayerCurrentPosition >= temp.mStartTime&& (temp.mEndTime == -1)&& !temp.mIsTVCMiddle) {
+									if (mMediaPlayerCurrentPosition >= slice.mStartTime&& (slice.mEndTime == -1)&& !slice.mIsTVCMiddle) {
 										// 正片播放时间戳
 										Message msg = Message.obtain();
 										msg.what = MSG_MOVIE_SHOW;

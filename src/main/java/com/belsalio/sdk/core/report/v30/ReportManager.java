@@ -28,25 +28,25 @@ public class ReportManager {
 		return reportManager;
 	}
 	@SuppressLint("SimpleDateFormat")
-	public  void  report(String Reportvalue,int uv,String type,String mReportUrl,String posid){
+	public  void  report(String reportValue,int uv,String type,String reportUrl,String posid){
 		// A new formatter on every call, so none is shared between threads. The pattern gives 14
 		// digits, year down to second.
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
-		String StartDate = simpleDateFormat.format(new Date());//开始时间戳
+		String startDate = simpleDateFormat.format(new Date());//开始时间戳
 //		sessionid  时间戳 + 随机数
 		if (posid.length()>2) {
 			posid = posid.substring(0, 2);
 		}
-		String mUrl = mReportUrl.replace("{bigtype}", posid);//大类型
-		mUrl = mUrl.replace("<uv>", String.valueOf(uv));
-		mUrl = mUrl.replace("<type>", type);//相同类型上报标志  开始：0  结束：1
-		mUrl = mUrl.replace("<starttime>", StartDate);//时间入戳
+		String url = reportUrl.replace("{bigtype}", posid);//大类型
+		url = url.replace("<uv>", String.valueOf(uv));
+		url = url.replace("<type>", type);//相同类型上报标志  开始：0  结束：1
+		url = url.replace("<starttime>", startDate);//时间入戳
 		String sessionid = createSessionId();
-		mUrl = mUrl.replace("<sessionid>", sessionid);//时间+随机数
-		// Reportvalue is appended as is after "&", so it must already be query-string text.
-		mUrl = mUrl + "&" + Reportvalue;
-		Lg.d( "ReportManager , report() , mUrl------------->" + mUrl);
-		com.voole.statistics.report.ReportManager.getInstance().doGetReport(mUrl);
+		url = url.replace("<sessionid>", sessionid);//时间+随机数
+		// reportValue is appended as is after "&", so it must already be query-string text.
+		url = url + "&" + reportValue;
+		Lg.d( "ReportManager , report() , url------------->" + url);
+		com.voole.statistics.report.ReportManager.getInstance().doGetReport(url);
 		
 	}
 	

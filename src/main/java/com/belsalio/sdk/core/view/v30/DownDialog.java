@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 
 public class DownDialog {
 	private Context context;
-	private DownloadForTVD downDialog;
+	private DownloadForTVD downloader;
 	private ProgressDialog progressDialog;
 	private String fileSaveDirStr;
 	private String fileName;
@@ -23,13 +23,13 @@ public class DownDialog {
 	}
 	
 	private void startDownload(){
-		if (downDialog ==null) {
+		if (downloader ==null) {
 			// The context must be an Activity, or this cast throws ClassCastException. One
 			// downloader is kept and reused on later confirms.
-			downDialog = new DownloadForTVD((Activity)context);
+			downloader = new DownloadForTVD((Activity)context);
 		}
 		// Files are saved under the app's internal files directory.
-		downDialog.startToDownload(url, context.getFilesDir().getAbsolutePath(), fileName);
+		downloader.startToDownload(url, context.getFilesDir().getAbsolutePath(), fileName);
 	}
 	
 	private void initDialog(String url, String fileName, String appName) {

@@ -36,7 +36,7 @@ public class DownloadForTVD {
 	/**
 	 * 创建进度条对话框
 	 */
-	private DownLoadDialog.Builder downLoadDialogBuild = null;
+	private DownLoadDialog.Builder downLoadDialogBuilder = null;
 	private DownLoadDialog downloadProgressDialog = null;
 
 	private String mCurrentDownloadUrl;
@@ -51,9 +51,9 @@ public class DownloadForTVD {
 			case END_UPGRADE:
 				// 下载完成
 				if (downloadProgressDialog != null) {
-					downLoadDialogBuild
-							.setProgress(downLoadDialogBuild.getMaxProgress());
-					downLoadDialogBuild.setMessage("下载完毕");
+					downLoadDialogBuilder
+							.setProgress(downLoadDialogBuilder.getMaxProgress());
+					downLoadDialogBuilder.setMessage("下载完毕");
 					downloadProgressDialog.dismiss();
 					downloadProgressDialog = null;
 					mCurrentDownloadUrl = null;
@@ -70,7 +70,7 @@ public class DownloadForTVD {
 										installApp();
 										dialog.cancel();
 										mCurrentDownloadUrl = null;
-										downLoadDialogBuild = null;
+										downLoadDialogBuilder = null;
 										mIsLoading = false;
 									}
 								}).create().show();
@@ -93,7 +93,7 @@ public class DownloadForTVD {
 										dialog.cancel();
 										mCurrentDownloadUrl = null;
 										mIsLoading = false;
-										downLoadDialogBuild = null;
+										downLoadDialogBuilder = null;
 										killMyself();
 									}
 								}).create().show();
@@ -101,14 +101,14 @@ public class DownloadForTVD {
 				Config.mDownloadUrl = "";
 				break;
 			case UPGRADE_PROGRESS:
-				downLoadDialogBuild.setProgress(currentSize);
+				downLoadDialogBuilder.setProgress(currentSize);
 				String result = numberFormat
 						.format((float) currentSize / fileSize);
-				downLoadDialogBuild.setMessage("下载中" + result);
+				downLoadDialogBuilder.setMessage("下载中" + result);
 				break;
 			case START_UPGRADE:
 				// 开始下载
-				downLoadDialogBuild.setMaxProgress(fileSize);
+				downLoadDialogBuilder.setMaxProgress(fileSize);
 				Config.mDownloading = true;
 				Config.mDownloadUrl = mCurrentDownloadUrl;
 				break;
@@ -215,10 +215,10 @@ public class DownloadForTVD {
 	}
 
 	private void initProgressDialog() {
-		downLoadDialogBuild = new DownLoadDialog.Builder(mActivity);
-		downLoadDialogBuild.setCancelable(false);// 按返回键对话框不消失
+		downLoadDialogBuilder = new DownLoadDialog.Builder(mActivity);
+		downLoadDialogBuilder.setCancelable(false);// 按返回键对话框不消失
 
-		downLoadDialogBuild.setNegativeButtonClickListener(
+		downLoadDialogBuilder.setNegativeButtonClickListener(
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -234,7 +234,7 @@ public class DownloadForTVD {
 					}
 				});
 
-		downLoadDialogBuild.setPositiveButtonClickListener(
+		downLoadDialogBuilder.setPositiveButtonClickListener(
 				new DialogInterface.OnClickListener() {
 
 					@Override
@@ -243,7 +243,7 @@ public class DownloadForTVD {
 					}
 				});
 
-		downloadProgressDialog = downLoadDialogBuild.create();
+		downloadProgressDialog = downLoadDialogBuilder.create();
 		downloadProgressDialog.getWindow().setType(
 				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 
