@@ -824,7 +824,6 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 			mTraceLogType = "1";
 			isShowLoadingAd = false;
 			mAdPosLoadingListener.stop();
-			isShowLoadingAd = false;
 			onStop();
 			onReset();
 			mAdPlayerUIController.onExit();
@@ -1036,7 +1035,7 @@ public class AdEpgPlayerController extends AdBasePlayerController {
 							.setAdPosStatusListener(new AdPosBaseListener.IAdPosStatusListener() {
 								@Override
 								public void onAdStart() {
-									Lg.d("AdPosLoadingListener-->show()-->onAdEnd():缓冲广告开始");
+									Lg.d("AdPosLoadingListener-->show()-->onAdStart():缓冲广告开始");
 									controller.isShowLoadingAd = true;
 									controller.mIsPlayerLoading = true;
 									controller.notifyAdEvent(new AdEvent(
